@@ -1,0 +1,129 @@
+package com.dormerio.trainmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each job as the page reaches it: launcher activity, config.xml and Cordova's bridge. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PluginsTest {
+    private final Example page = new Example();
+
+    @Before
+    public void start() throws Exception {
+        page.start();
+    }
+
+    @Test
+    public void scanAnswersTheScannedTextOrAnError() throws Exception {
+        assertNull(page.exec("BarcodeScanner", "scan", "[]"));
+        IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals("com.zxing.activity.CaptureAction", started.intent.getAction());
+        assertEquals(BarcodeScanner.REQUEST_CODE, started.requestCode);
+        page.scanned("4006381333931", "EAN_13");
+        assertEquals(reply("S01 BarcodeScanner1 s4006381333931"), page.messages());
+
+        page.exec("BarcodeScanner", "scan", "[]");
+        page.scanned(null, null);
+        assertEquals(reply("F09 BarcodeScanner1 sExpected one non-empty string argument."), page.messages());
+    }
+
+    @Test
+    public void showMenuSharesOrFails() throws Exception {
+        String args = "[\"标题\",\"内容\",\"http://link.example/\",\"http://link.example/a.png\"]";
+        assertNull(page.exec("BDSharePlugin", "showMenu", args));
+        page.pick("QQWEIBO");
+        assertEquals(reply("S01 BDSharePlugin1 sOK"), page.messages());
+        assertEquals("分享成功-1", ShadowToast.getTextOfLatestToast());
+
+        page.exec("BDSharePlugin", "showMenu", args);
+        page.pick(null);
+        assertNull(page.messages());
+
+        ConnectivityManager network = (ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals(reply("F09 BDSharePlugin1 serror"), page.exec("BDSharePlugin", "showMenu", args));
+        assertEquals(page.activity.getString(R.string.authorized_failed), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(page.exec("BDSharePlugin", "showMenu", "[\"a\",\"b\",\"c\"]").startsWith(reply("F08 BDSharePlugin1 sJSON error")));
+    }
+
+    @Test
+    public void dealpictureShrinksLargePhotosAndKeepsSmallOnes() throws Exception {
+        Bitmap landscape = photo(1200, 900, ExifInterface.ORIENTATION_NORMAL);
+        assertEquals(960, landscape.getWidth());
+        assertEquals(720, landscape.getHeight());
+
+        String small = write(100, 80, ExifInterface.ORIENTATION_NORMAL);
+        assertEquals(reply("S11 DealPicturePlugin1 s" + small), page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + small + "\"]"));
+        assertEquals(reply("F09 DealPicturePlugin1 sError"), page.exec("DealPicturePlugin", "dealpicture", "[\"\"]"));
+    }
+
+    @Test
+    public void uploadSuccessDeletesTheCache() throws Exception {
+        photo(1200, 900, ExifInterface.ORIENTATION_NORMAL);
+        File cache = new File(Environment.getExternalStorageDirectory(), "dormerio/cache");
+        assertTrue(cache.isDirectory());
+        assertEquals(reply("S11 DealPicturePlugin1 ssuccess"), page.exec("DealPicturePlugin", "upload_success", "[]"));
+        assertFalse(cache.exists());
+    }
+
+    @Test
+    public void unknownActionsAnswerAsEachPluginSays() throws Exception {
+        assertTrue(page.exec("BarcodeScanner", "other", "[]").startsWith(reply("F07 BarcodeScanner1 sInvalid action")));
+        assertTrue(page.exec("BDSharePlugin", "other", "[]").startsWith(reply("F07 BDSharePlugin1 sInvalid action")));
+        assertNull(page.exec("DealPicturePlugin", "other", "[]"));
+    }
+
+    /** A message as the bridge queues it for the page: its length, then itself. */
+    private static String reply(String message) {
+        return message.length() + " " + message;
+    }
+
+    /** Sends a photo of that size through dealpicture and decodes the file it answers with. */
+    private Bitmap photo(int width, int height, int orientation) throws Exception {
+        String reply = page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + write(width, height, orientation) + "\"]");
+        String path = reply.substring(reply.indexOf(" sfile://") + 9);
+        assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/dormerio/cache/xp"));
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** A JPEG whose left half is red and right half blue, with that EXIF orientation. */
+    private String write(int width, int height, int orientation) throws Exception {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % width < width / 2 ? Color.RED : Color.BLUE;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return file.getPath();
+    }
+}
