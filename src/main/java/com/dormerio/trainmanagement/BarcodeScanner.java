@@ -72,6 +72,7 @@ public class BarcodeScanner extends CordovaPlugin
 			{
 				encodeButtonNo = data.getString(5);
 			}
+			encode(encodeTextFormat, encodeText, encodeTitle, encodeMessage, encodeButtonYes, encodeButtonNo);
 		}
 		else if (action.equals("scan")) 
 		{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -48,6 +49,15 @@ public class PluginsTest {
         page.exec("BarcodeScanner", "scan", "[]");
         page.scanned(null, null);
         assertEquals(reply("F09 BarcodeScanner1 sExpected one non-empty string argument."), page.messages());
+    }
+
+    @Test
+    public void encodeStartsTheEncoder() throws Exception {
+        assertNull(page.exec("BarcodeScanner", "encode", "[\"hello\",\"TEXT_TYPE\"]"));
+        Intent started = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.ENCODE", started.getAction());
+        assertEquals("TEXT_TYPE", started.getStringExtra("ENCODE_TYPE"));
+        assertEquals("hello", started.getStringExtra("ENCODE_DATA"));
     }
 
     @Test
