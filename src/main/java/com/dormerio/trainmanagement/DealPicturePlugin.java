@@ -109,11 +109,17 @@ public class DealPicturePlugin extends CordovaPlugin
 				        	  callbackContext.sendPluginResult(mPlugin);
 				        	  currentStatus = true;
 				          }else{
+				        	  // The size is that of the picture as it stands after rotation: for
+				        	  // 90 and 270 the width and height swap.
+				        	  if(degree == 90 || degree == 270){
+				        		  width = bitmap.getHeight();
+				        		  height = bitmap.getWidth();
+				        	  }
 				        	  int currentWidth = width;
 				        	  int currentHeight = height;
 				        	  // Keeps the aspect ratio with integer division. 4000x3000 becomes
-				        	  // 960x720, 3000x4000 becomes 540x720, and a square 1000x1000 takes
-				        	  // the else branch, giving 720x720.
+				        	  // 960x720, 3000x4000 (also 4000x3000 turned by 90) becomes 540x720,
+				        	  // and a square 1000x1000 takes the else branch, giving 720x720.
 				        	  if(width > height){
 				        		  currentWidth = MAX_WIDTH;
 				        		  currentHeight = height * MAX_WIDTH/width;

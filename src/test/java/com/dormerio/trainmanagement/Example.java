@@ -10,6 +10,10 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.cordova.Config;
 import org.apache.cordova.CordovaActivity;
@@ -84,7 +88,14 @@ public class Example {
     @Test
     public void run() throws Exception {
         start();
-        System.out.println("reply: " + exec(System.getProperty("service"), System.getProperty("action"), System.getProperty("args", "[]")));
+        String reply = exec(System.getProperty("service"), System.getProperty("action"), System.getProperty("args", "[]"));
+        System.out.println("reply: " + reply);
+        if (reply != null && reply.contains(" sfile://")) {
+            // The app's storage goes with the run: the written picture is kept for a look.
+            Path kept = Paths.get("target", "answered.jpg");
+            Files.copy(Paths.get(reply.substring(reply.indexOf(" sfile://") + 9)), kept, StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("kept: " + kept.toAbsolutePath());
+        }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + started.getAction() + " " + started.getExtras());
             if ("com.zxing.activity.CaptureAction".equals(started.getAction())) {

@@ -86,6 +86,13 @@ public class PluginsTest {
         assertEquals(960, landscape.getWidth());
         assertEquals(720, landscape.getHeight());
 
+        // Stored 1200x900 and taken upright: it stands 900x1200, its stored left side (red) on top.
+        Bitmap upright = photo(1200, 900, ExifInterface.ORIENTATION_ROTATE_90);
+        assertEquals(540, upright.getWidth());
+        assertEquals(720, upright.getHeight());
+        int top = upright.getPixel(270, 20), bottom = upright.getPixel(270, 700);
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 50 && Color.blue(bottom) > 200 && Color.red(bottom) < 50);
+
         String small = write(100, 80, ExifInterface.ORIENTATION_NORMAL);
         assertEquals(reply("S11 DealPicturePlugin1 s" + small), page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + small + "\"]"));
         assertEquals(reply("F09 DealPicturePlugin1 sError"), page.exec("DealPicturePlugin", "dealpicture", "[\"\"]"));
