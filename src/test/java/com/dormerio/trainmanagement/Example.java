@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
     TrainManagement activity;
+    CordovaWebView appView;
     private Object bridge;
 
     /** Starts the app and finishes loading its start page. */
@@ -41,7 +42,7 @@ public class Example {
         activity = Robolectric.setupActivity(TrainManagement.class);
         Field field = CordovaActivity.class.getDeclaredField("appView");
         field.setAccessible(true);
-        CordovaWebView appView = (CordovaWebView) field.get(activity);
+        appView = (CordovaWebView) field.get(activity);
         shadowOf(appView).getWebViewClient().onPageFinished(appView, Config.getStartUrl());
         bridge = shadowOf(appView).getJavascriptInterface("_cordovaNative");
     }

@@ -18,6 +18,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.cordova.api.PluginResult;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,19 @@ public class PluginsTest {
         assertTrue(page.exec("BarcodeScanner", "other", "[]").startsWith(reply("F07 BarcodeScanner1 sInvalid action")));
         assertTrue(page.exec("BDSharePlugin", "other", "[]").startsWith(reply("F07 BDSharePlugin1 sInvalid action")));
         assertNull(page.exec("DealPicturePlugin", "other", "[]"));
+    }
+
+    @Test
+    public void threeArgumentExecuteAnswersAsWritten() throws Exception {
+        BarcodeScanner scanner = (BarcodeScanner) page.appView.pluginManager.getPlugin("BarcodeScanner");
+        assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), scanner.execute("encode", new JSONArray(), "id").getStatus());
+        PluginResult scanning = scanner.execute("scan", new JSONArray(), "id");
+        assertTrue(scanning.getKeepCallback() && scanning.getStatus() == PluginResult.Status.NO_RESULT.ordinal());
+        assertEquals("com.zxing.activity.CaptureAction", shadowOf(page.activity).getNextStartedActivity().getAction());
+
+        BDSharePlugin share = (BDSharePlugin) page.appView.pluginManager.getPlugin("BDSharePlugin");
+        assertTrue(share.execute("showMenu", new JSONArray(), "id").getKeepCallback());
+        assertEquals("id", share.callback);
     }
 
     /** A message as the bridge queues it for the page: its length, then itself. */
