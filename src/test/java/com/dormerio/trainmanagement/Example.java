@@ -67,6 +67,11 @@ public class Example {
         return method.invoke(bridge, (Object[]) args);
     }
 
+    /** The path of the file:// picture that a reply answers with. */
+    static String answeredPath(String reply) {
+        return reply.substring(reply.indexOf(" sfile://") + 9);
+    }
+
     /** Answers the scanner as the device would: the text scanned, or cancelled when null. */
     void scanned(String text, String format) {
         Intent result = new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", format);
@@ -95,7 +100,7 @@ public class Example {
         if (reply != null && reply.contains(" sfile://")) {
             // The app's storage goes with the run: the written picture is kept for a look.
             Path kept = Paths.get("target", "answered.jpg");
-            Files.copy(Paths.get(reply.substring(reply.indexOf(" sfile://") + 9)), kept, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Paths.get(answeredPath(reply)), kept, StandardCopyOption.REPLACE_EXISTING);
             System.out.println("kept: " + kept.toAbsolutePath());
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {

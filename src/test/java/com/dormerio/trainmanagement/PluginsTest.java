@@ -136,8 +136,7 @@ public class PluginsTest {
 
     /** Sends a photo of that size through dealpicture and decodes the file it answers with. */
     private Bitmap photo(int width, int height, int orientation) throws Exception {
-        String reply = page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + write(width, height, orientation) + "\"]");
-        String path = reply.substring(reply.indexOf(" sfile://") + 9);
+        String path = Example.answeredPath(page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + write(width, height, orientation) + "\"]"));
         assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/dormerio/cache/xp"));
         return BitmapFactory.decodeFile(path);
     }
