@@ -192,7 +192,7 @@ public class BarcodeScanner extends CordovaPlugin
 			String scanInstallButtonNo) 
 	{
 		// Needs an installed activity that filters for this action. Otherwise the exception is
-		// only logged and no result is ever sent.
+		// logged and answered as an error.
 		Intent intentScan = new Intent("com.zxing.activity.CaptureAction");
 		try
 		{
@@ -204,6 +204,7 @@ public class BarcodeScanner extends CordovaPlugin
 			catch(ActivityNotFoundException anfe) 
 			{
 				Log.e("ActivityNotFoundException", anfe.toString());
+				callbackContext.error(anfe.toString());
 			}
 
 	}
