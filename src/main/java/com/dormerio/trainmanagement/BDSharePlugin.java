@@ -57,7 +57,7 @@ public class BDSharePlugin extends CordovaPlugin
 				
 				shareContent = new ShareContent();
 				
-				if (args.getString(0) != null) 
+				if (!args.isNull(0)) 
 				{
 					shareContent.setTitle(args.getString(0));
 				}else{
@@ -68,7 +68,7 @@ public class BDSharePlugin extends CordovaPlugin
 				// given.
 				shareContent.setContent(args.getString(1));
 				
-				if (args.getString(2) != null) 
+				if (!args.isNull(2)) 
 				{
 					shareContent.setLinkUrl(args.getString(2));
 				}else
@@ -76,7 +76,7 @@ public class BDSharePlugin extends CordovaPlugin
 					shareContent.setLinkUrl(DORMERIO_URL);
 				}
 				
-				if (args.getString(3) != null) 
+				if (!args.isNull(3)) 
 				{
 					shareContent.setImageUri(Uri.parse(args.getString(3)));
 				}else

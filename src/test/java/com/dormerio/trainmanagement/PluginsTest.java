@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job as the page reaches it: launcher activity, config.xml and Cordova's bridge. */
@@ -70,7 +71,8 @@ public class PluginsTest {
         assertEquals(reply("S01 BDSharePlugin1 sOK"), page.messages());
         assertEquals("分享成功-1", ShadowToast.getTextOfLatestToast());
 
-        page.exec("BDSharePlugin", "showMenu", args);
+        page.exec("BDSharePlugin", "showMenu", "[null,\"内容\",null,null]");
+        assertEquals("示例网", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         page.pick(null);
         assertNull(page.messages());
 
