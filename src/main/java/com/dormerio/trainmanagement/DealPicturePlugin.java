@@ -62,17 +62,16 @@ public class DealPicturePlugin extends CordovaPlugin
 	    else if (UPLOAD_OK.equals(action))
 	    {
 	      Log.e("executeupload","--------------------------executeupload------------------->");
-	      // Must match the cache path that dealWidthPicture writes to. If the directory is absent,
-	      // no result is sent.
+	      // Must match the cache path that dealWidthPicture writes to.
 	      String pathString2=Environment.getExternalStorageDirectory().getPath()+"/dormerio/cache" ;
           File file2 = new File(pathString2);
           if(file2.exists()){
         	  // Deletes the cache directory itself too; the next resize recreates it.
         	  deImageCache(file2);
+          }
         	  PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,"success");
         	  mPlugin.setKeepCallback(true);
         	  callbackContext.sendPluginResult(mPlugin);
-          }	  
 	    }
 	    // Returns true for every action, including unknown ones and failed calls.
 	    return true;
@@ -98,7 +97,7 @@ public class DealPicturePlugin extends CordovaPlugin
 			          
 			          Bitmap bitmap = BitmapFactory.decodeFile(bfileName);
 			          
-			          // An undecodable file sends no result at all.
+			          // An undecodable file is answered with ERROR.
 			          if(bitmap!=null){
 				          int width = bitmap.getWidth();
 				          int height = bitmap.getHeight();
@@ -132,10 +131,11 @@ public class DealPicturePlugin extends CordovaPlugin
 			                    options.inJustDecodeBounds = true;
 			                    BitmapFactory.decodeFile(bfileName, options);
 	                    
-			                    //图片缩小一半的倍数	                    
-			                    options.inSampleSize = 2;
-			                    // Decoding at half size per side, e.g. 4000x3000 read as
-			                    // 2000x1500, quarters the memory before the final scale.
+			                    //图片缩小的倍数	                    
+			                    options.inSampleSize = Math.max(width, height) / Math.max(currentWidth, currentHeight);
+			                    // Decoding at the whole factor the picture shrinks by, rounded down to
+			                    // a power of two, e.g. 4000x3000 read as 1000x750, saves memory and
+			                    // never reads it smaller than the final size.
 			                    options.inJustDecodeBounds = false;
 	                     
 			                    Bitmap bmp;
@@ -146,7 +146,8 @@ public class DealPicturePlugin extends CordovaPlugin
 							    } 
 			                    catch (OutOfMemoryError e) 
 								{
-									// Out of memory ends the task with no result sent.
+									// Out of memory ends the task with ERROR.
+									callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 									return;
 							    }
 			                    bitmap = Bitmap.createScaledBitmap(bitmap, currentWidth, currentHeight, false);
@@ -231,22 +232,24 @@ public class DealPicturePlugin extends CordovaPlugin
 								} 
 			                    catch (Exception e) 
 								{
-									// Any failure while writing is only printed, and no result
-									// reaches the callback.
+									// Any failure while writing is printed and answered with ERROR.
 									e.printStackTrace();
+									callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 							    }
 				      }
+    		     }else{
+    		    	 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
     		     }
 		   } 
 		    else 
 		   {
-		 	 // A null or empty path is the only case answered with ERROR.
+		 	 // A null or empty path is answered with ERROR too.
 		 	 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 		 	 currentStatus=false;
 		   }
 		 }
 		};
-		this.cordova.getActivity().runOnUiThread(runnable);
+		this.cordova.getThreadPool().execute(runnable);
 	 }
 
 

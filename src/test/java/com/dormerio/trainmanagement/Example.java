@@ -59,6 +59,14 @@ public class Example {
         return (String) call("retrieveJsMessages");
     }
 
+    /** The reply, or, for work done off the main thread, the first messages queued within ten seconds. */
+    String answer(String reply) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; reply == null && System.currentTimeMillis() < end; reply = messages()) {
+            Thread.sleep(20);
+        }
+        return reply;
+    }
+
     private Object call(String name, String... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
@@ -96,6 +104,9 @@ public class Example {
     public void run() throws Exception {
         start();
         String reply = exec(System.getProperty("service"), System.getProperty("action"), System.getProperty("args", "[]"));
+        if ("dealpicture".equals(System.getProperty("action"))) {
+            reply = answer(reply);
+        }
         System.out.println("reply: " + reply);
         if (reply != null && reply.contains(" sfile://")) {
             // The app's storage goes with the run: the written picture is kept for a look.

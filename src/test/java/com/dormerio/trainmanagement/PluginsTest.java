@@ -98,8 +98,9 @@ public class PluginsTest {
         assertTrue(Color.red(top) > 200 && Color.blue(top) < 50 && Color.blue(bottom) > 200 && Color.red(bottom) < 50);
 
         String small = write(100, 80, ExifInterface.ORIENTATION_NORMAL);
-        assertEquals(reply("S11 DealPicturePlugin1 s" + small), page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + small + "\"]"));
-        assertEquals(reply("F09 DealPicturePlugin1 sError"), page.exec("DealPicturePlugin", "dealpicture", "[\"\"]"));
+        assertEquals(reply("S11 DealPicturePlugin1 s" + small), page.answer(page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + small + "\"]")));
+        assertEquals(reply("F09 DealPicturePlugin1 sError"), page.answer(page.exec("DealPicturePlugin", "dealpicture", "[\"file:///missing.jpg\"]")));
+        assertEquals(reply("F09 DealPicturePlugin1 sError"), page.answer(page.exec("DealPicturePlugin", "dealpicture", "[\"\"]")));
     }
 
     @Test
@@ -136,9 +137,11 @@ public class PluginsTest {
         return message.length() + " " + message;
     }
 
-    /** Sends a photo of that size through dealpicture and decodes the file it answers with. */
+    /** Sends a photo of that size through dealpicture, off the main thread, and decodes the file it answers with. */
     private Bitmap photo(int width, int height, int orientation) throws Exception {
-        String path = Example.answeredPath(page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + write(width, height, orientation) + "\"]"));
+        String reply = page.exec("DealPicturePlugin", "dealpicture", "[\"file://" + write(width, height, orientation) + "\"]");
+        assertNull(reply);
+        String path = Example.answeredPath(page.answer(reply));
         assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/dormerio/cache/xp"));
         return BitmapFactory.decodeFile(path);
     }
