@@ -24,7 +24,7 @@ public class BarcodeScanner extends CordovaPlugin
 	public static final String defaultYesString = "Yes";
 	public static final String defaultNoString = "No";
 	
-	public static final int REQUEST_CODE = 195543262; //0xba99d5e
+	public static final int REQUEST_CODE = 195543262; //0xba7c0de
 	
 	@Override
 	public boolean execute(String action, JSONArray data,
@@ -88,10 +88,10 @@ public class BarcodeScanner extends CordovaPlugin
 			{
 				scanInstallTitle = data.getString(1);
 			}
-			String scanInstallMesage = defaultInstallMessage;
+			String scanInstallMessage = defaultInstallMessage;
 			if (data.length() > 2) 
 			{
-				scanInstallMesage = data.getString(2);
+				scanInstallMessage = data.getString(2);
 			}
 			String scanInstallButtonYes = defaultYesString;
 			if (data.length() > 3) 
@@ -103,7 +103,7 @@ public class BarcodeScanner extends CordovaPlugin
 			{
 				scanInstallButtonNo = data.getString(4);
 			}
-            scan(scanTitle, scanInstallTitle, scanInstallMesage, scanInstallButtonYes, scanInstallButtonNo);
+            scan(scanTitle, scanInstallTitle, scanInstallMessage, scanInstallButtonYes, scanInstallButtonNo);
 		}
 		else
 		{
@@ -133,7 +133,6 @@ public class BarcodeScanner extends CordovaPlugin
 	public PluginResult execute(String action, JSONArray data, String callbackID) 
 	{
 		PluginResult mPlugin;  
-		mPlugin = null;
 		this.callback = callbackID;
 		// Check argument length
 		 try 
@@ -150,10 +149,10 @@ public class BarcodeScanner extends CordovaPlugin
 				scanInstallTitle = data.getString(1);
 			}
 
-			String scanInstallMesage = defaultInstallMessage;
+			String scanInstallMessage = defaultInstallMessage;
 			if (data.length() > 2) 
 			{
-				scanInstallMesage = data.getString(2);
+				scanInstallMessage = data.getString(2);
 			}
 
 			String scanInstallButtonYes = defaultYesString;
@@ -167,7 +166,7 @@ public class BarcodeScanner extends CordovaPlugin
 			{
 				scanInstallButtonNo = data.getString(4);
 			}
-				scan(scanTitle, scanInstallTitle, scanInstallMesage,
+				scan(scanTitle, scanInstallTitle, scanInstallMessage,
 					scanInstallButtonYes, scanInstallButtonNo);
 				mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);
 				mPlugin.setKeepCallback(true);
@@ -188,7 +187,7 @@ public class BarcodeScanner extends CordovaPlugin
 	 }
 	
 	public void scan(String scanTitle, String scanInstallTitle,
-			String scanInstallMesage, String scanInstallButtonYes,
+			String scanInstallMessage, String scanInstallButtonYes,
 			String scanInstallButtonNo) 
 	{
 		// Needs an installed activity that filters for this action. Otherwise the exception is
