@@ -51,7 +51,7 @@ public class DealPicturePlugin extends CordovaPlugin
 	      {
 		      // If argument 0 is missing, the exception is only printed and no result reaches the
 		      // callback.
-		      dealWidthPicture(data.getString(0),callbackContext);
+		      dealWithPicture(data.getString(0),callbackContext);
 		      Log.e("executessss","--------------------------executessss------------------->");
 	      }
 	      catch (JSONException e)
@@ -62,12 +62,12 @@ public class DealPicturePlugin extends CordovaPlugin
 	    else if (UPLOAD_OK.equals(action))
 	    {
 	      Log.e("executeupload","--------------------------executeupload------------------->");
-	      // Must match the cache path that dealWidthPicture writes to.
+	      // Must match the cache path that dealWithPicture writes to.
 	      String pathString2=Environment.getExternalStorageDirectory().getPath()+"/dormerio/cache" ;
           File file2 = new File(pathString2);
           if(file2.exists()){
         	  // Deletes the cache directory itself too; the next resize recreates it.
-        	  deImageCache(file2);
+        	  deleteImageCache(file2);
           }
         	  PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,"success");
         	  mPlugin.setKeepCallback(true);
@@ -77,32 +77,31 @@ public class DealPicturePlugin extends CordovaPlugin
 	    return true;
 	  }
 
-	  public synchronized void dealWidthPicture(final String param,final CallbackContext callbackContext)
+	  public synchronized void dealWithPicture(final String dataImgUrl,final CallbackContext callbackContext)
 	  {
 	    Runnable runnable = new Runnable()
 	    {
 	      public void run()
 	      {
-		        if ((param != null) && (!"".equals(param)))
+		        if ((dataImgUrl != null) && (!"".equals(dataImgUrl)))
 		        {
 		        	
-			          final String dataImgUrl = param;
-			          Log.e("dealWidthPicture","--dealWidthPicture----dataImgUrl------->"+dataImgUrl);
-			          String bfileName = dataImgUrl.substring(7);
+			          Log.e("dealWithPicture","--dealWithPicture----dataImgUrl------->"+dataImgUrl);
+			          String filePath = dataImgUrl.substring(7);
 			          
-			          File file =new File(bfileName);
+			          File file =new File(filePath);
 			          // Read from EXIF before decoding; 0 when the file has no usable orientation.
 			          int degree=readPictureDegree(file.getAbsolutePath());
 			          Log.e("degree","------degree------->"+degree);
 			          
-			          Bitmap bitmap = BitmapFactory.decodeFile(bfileName);
+			          Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 			          
 			          // An undecodable file is answered with ERROR.
 			          if(bitmap!=null){
 				          int width = bitmap.getWidth();
 				          int height = bitmap.getHeight();
 				          if(width < MAX_WIDTH && height < MAX_HEIGHT){
-				        	  PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,bfileName);
+				        	  PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,filePath);
 				              Log.e("dealpicture","------PluginResult----end--");
 				              mPlugin.setKeepCallback(true);
 				        	  callbackContext.sendPluginResult(mPlugin);
@@ -129,7 +128,7 @@ public class DealPicturePlugin extends CordovaPlugin
 				        	  
 				        	    BitmapFactory.Options options = new BitmapFactory.Options(); 
 			                    options.inJustDecodeBounds = true;
-			                    BitmapFactory.decodeFile(bfileName, options);
+			                    BitmapFactory.decodeFile(filePath, options);
 	                    
 			                    //图片缩小的倍数	                    
 			                    options.inSampleSize = Math.max(width, height) / Math.max(currentWidth, currentHeight);
@@ -141,8 +140,8 @@ public class DealPicturePlugin extends CordovaPlugin
 			                    Bitmap bmp;
 			                    try 
 			                    {
-			                    	bmp = BitmapFactory.decodeFile(bfileName, options);
-			                    	bitmap = rotaingImageView(degree, bmp);
+			                    	bmp = BitmapFactory.decodeFile(filePath, options);
+			                    	bitmap = rotateBitmap(degree, bmp);
 							    } 
 			                    catch (OutOfMemoryError e) 
 								{
@@ -160,7 +159,7 @@ public class DealPicturePlugin extends CordovaPlugin
 								// Names are unique only to the second, so two images in the same
 								// second share a file and the later write overwrites it.
 								SimpleDateFormat tempDate = new SimpleDateFormat("yyyyMMddHHmmss");
-								String datetime = tempDate.format(new Date()).toString();
+								String datetime = tempDate.format(new Date());
 			                    String filenameTemp=pathString2+"/xp"+datetime+".jpg";
 			                    try 
 								{
@@ -256,16 +255,15 @@ public class DealPicturePlugin extends CordovaPlugin
 	 /**
 	  * Returns a new rotated bitmap and leaves the input bitmap unrecycled.
 	  */
-	 public static Bitmap rotaingImageView(int angle, Bitmap bitmap) 
+	 public static Bitmap rotateBitmap(int angle, Bitmap bitmap) 
 	 {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Log.e("rotaingImageView","------------->angle2="+angle);
+		Log.e("rotateBitmap","------------->angle2="+angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 		        bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	 }
 
 	 /**
@@ -304,7 +302,7 @@ public class DealPicturePlugin extends CordovaPlugin
 	 * Deletes children first because File.delete fails on a non-empty directory. A null listing
 	 * still gets a delete attempt.
 	 */
-	public static void deImageCache(File file) 
+	public static void deleteImageCache(File file) 
 	{
 	    if (file.isFile()) 
 	    {
@@ -319,7 +317,7 @@ public class DealPicturePlugin extends CordovaPlugin
 	        }
 	        else{
 	        	  for (int i=0;i<childFiles.length;i++) {
-		            deImageCache(childFiles[i]);
+		            deleteImageCache(childFiles[i]);
 		          }
 		          file.delete();
 	        }
